@@ -61,7 +61,7 @@ public class ImageSelectorActivity extends Activity {
                     finish();
                 }
             } else if(isPhotoMounts==1) {
-                if(path.size()>1) {
+                if(path.size()>=1) {
                     startActivity(new Intent(ImageSelectorActivity.this,EditingActivity.class));
                     finish();
                 }else {

@@ -14,10 +14,10 @@ public class SelectorActivity extends Activity {
         SharedPreferences prefs = getSharedPreferences("prefs_file", MODE_PRIVATE);
         boolean isFirstTime = prefs.getBoolean("isFirstTime", true);
         if (isFirstTime) {
-            // Both branches route the same way: login when Utilities.getActivity() is false, the
-            // dashboard otherwise. finish() keeps this screen off the back stack.
+            // A first run shows the tutorial, which leads to login; the dashboard when already
+            // logged in. finish() keeps this screen off the back stack.
             if (!Utilities.getActivity()) {
-                startActivity(new Intent(this, LoginActivity.class));
+                startActivity(new Intent(this, TutorialActivity.class));
                 finish();
             } else {
                 startActivity(new Intent(this, DashBoardActivity.class));

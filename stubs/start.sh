@@ -12,10 +12,11 @@ if [ ! -x target/s3rver/node_modules/.bin/s3rver ]; then
   mkdir -p target/s3rver
   (cd target/s3rver && npm install --no-save --no-audit --no-fund s3rver@3.7.1 >/dev/null)
 fi
-if [ ! -f "$dir/greenmail-standalone-2.1.3.jar" ]; then
-  mvn -B -q dependency:copy -Dartifact=com.icegreen:greenmail-standalone:2.1.3 -DoutputDirectory="$dir"
-fi
-java stubs/api/ApiServer.java 8090 > "$dir/api.log" 2>&1 &
+for artifact in com.icegreen:greenmail-standalone:2.1.3 com.google.code.gson:gson:2.8.9; do
+  [ -f "$dir/$(echo "$artifact" | cut -d: -f2)-$(echo "$artifact" | cut -d: -f3).jar" ] ||
+    mvn -B -q dependency:copy -Dartifact="$artifact" -DoutputDirectory="$dir"
+done
+java -cp "$dir/gson-2.8.9.jar" stubs/api/ApiServer.java 8090 > "$dir/api.log" 2>&1 &
 echo $! > "$dir/pids"
 target/s3rver/node_modules/.bin/s3rver -d target/s3 -a 127.0.0.1 -p 4569 --configure-bucket pichappdata > "$dir/s3rver.log" 2>&1 &
 echo $! >> "$dir/pids"

@@ -18,7 +18,9 @@ for artifact in com.icegreen:greenmail-standalone:2.1.3 com.google.code.gson:gso
 done
 java -cp "$dir/gson-2.8.9.jar" stubs/api/ApiServer.java 8090 > "$dir/api.log" 2>&1 &
 echo $! > "$dir/pids"
-target/s3rver/node_modules/.bin/s3rver -d target/s3 -a 127.0.0.1 -p 4569 --configure-bucket pichappdata > "$dir/s3rver.log" 2>&1 &
+# s3rver 3.7.1 leaves the Date header out of the V2 string it checks, so no V2 signature matches.
+target/s3rver/node_modules/.bin/s3rver -d target/s3 -a 127.0.0.1 -p 4569 --configure-bucket pichappdata \
+  --allow-mismatched-signatures > "$dir/s3rver.log" 2>&1 &
 echo $! >> "$dir/pids"
 java -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.pop3 -Dgreenmail.hostname=127.0.0.1 \
   -Dgreenmail.auth.disabled -Dgreenmail.api.port=8091 -jar "$dir/greenmail-standalone-2.1.3.jar" > "$dir/greenmail.log" 2>&1 &

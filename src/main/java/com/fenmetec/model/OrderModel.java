@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * The order JSON as Gson reads and writes it. no_of_books is a number or a numeric string, and
- * photos an array or a plain string, so both keep the form they were stored in.
+ * photos an array or a plain string, so both keep the form they were stored in. order_id is
+ * null until "pay later" gives one.
  */
 public class OrderModel {
 
@@ -28,7 +29,7 @@ public class OrderModel {
     private int amount;
     private String size;
     private String payment_code;
-    private int order_id;
+    private Integer order_id;
 
     public int getIs_pichabook() {
         return is_pichabook;
@@ -42,7 +43,7 @@ public class OrderModel {
         return amount;
     }
 
-    public int getOrder_id() {
+    public Integer getOrder_id() {
         return order_id;
     }
 

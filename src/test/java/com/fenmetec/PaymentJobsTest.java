@@ -189,14 +189,14 @@ public class PaymentJobsTest {
         Utilities.savePendingOrder(new Gson().fromJson(order(100).put("order_id", 8).toString(), OrderModel.class));
         assertEquals(3, Utilities.getNumberOfPendingOrders());
         Utilities.deletePendingOrder(5);
-        assertEquals(3, Utilities.getPendingOrders().get(0).getOrder_id());
+        assertEquals(3, (int) Utilities.getPendingOrders().get(0).getOrder_id());
         Utilities.setJsonString(new Gson().toJson(Utilities.getPendingOrders().get(0)));
         PaymentActivity a = start(PaymentActivity.class);
         ((EditText) a.findViewById(R.id.etPayment)).setText("MP00MP00MP");
         a.findViewById(R.id.complete).performClick();
         waitFor(a::isFinishing);
         assertEquals(1, Utilities.getNumberOfPendingOrders());
-        assertEquals(8, Utilities.getPendingOrders().get(0).getOrder_id());
+        assertEquals(8, (int) Utilities.getPendingOrders().get(0).getOrder_id());
         JSONObject sent = history().getJSONObject(0);
         assertEquals("2 3 2400 MP00MP00MP", sent.getInt("is_pichabook") + " " + sent.getInt("quantity") + " "
                 + sent.getInt("amount") + " " + sent.getString("payment_code"));

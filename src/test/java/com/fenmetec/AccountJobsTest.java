@@ -49,10 +49,6 @@ public class AccountJobsTest {
             ((TextView) a.findViewById(ids[i])).setText(values[i]);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static CharSequence error(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getError();
     }

@@ -51,10 +51,6 @@ public class PaymentJobsTest {
                 .put("is_inside_niarobi", 1).put("shipping_address", "Moi Ave").put("amount", amount).put("size", "");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static JSONArray history() throws Exception {
         return api("order_history", "user_id", "" + Utilities.getUserId()).getJSONArray("history");
     }

@@ -21,6 +21,7 @@ import com.fenmetec.model.OrderModel;
 import com.fenmetec.utilities.Utilities;
 import com.google.gson.Gson;
 import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PayPalService;
 
 import java.io.File;
 import java.net.URL;
@@ -80,6 +81,10 @@ public class PaymentJobsTest {
         assertEquals(com.paypal.android.sdk.payments.PaymentActivity.class.getName(), pay.getComponent().getClassName());
         JSONObject p = ((PayPalPayment) pay.getParcelableExtra(com.paypal.android.sdk.payments.PaymentActivity.EXTRA_PAYMENT)).toJSONObject();
         assertEquals("123 USD", p.getString("amount") + " " + p.getString("currency_code"));
+        Intent service = shadowOf(app).getNextStartedService();
+        PayPalService paypal = Robolectric.buildService(PayPalService.class, service).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(), paypal.onBind(service));
+        assertFalse(Robolectric.buildActivity(com.paypal.android.sdk.payments.PaymentActivity.class, pay).setup().get().isFinishing());
         shadowOf(a).receiveResult(pay, Activity.RESULT_CANCELED, null);
         assertNull(next(a));
         assertNull(ShadowDialog.getLatestDialog());

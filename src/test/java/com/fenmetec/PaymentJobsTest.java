@@ -84,7 +84,7 @@ public class PaymentJobsTest {
         Intent service = shadowOf(app).getNextStartedService();
         PayPalService paypal = Robolectric.buildService(PayPalService.class, service).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(), paypal.onBind(service));
-        assertFalse(Robolectric.buildActivity(com.paypal.android.sdk.payments.PaymentActivity.class, pay).setup().get().isFinishing());
+        assertFalse(start(com.paypal.android.sdk.payments.PaymentActivity.class, pay).isFinishing());
         shadowOf(a).receiveResult(pay, Activity.RESULT_CANCELED, null);
         assertNull(next(a));
         assertNull(ShadowDialog.getLatestDialog());

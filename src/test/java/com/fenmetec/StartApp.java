@@ -1,5 +1,6 @@
 package com.fenmetec;
 
+import static com.fenmetec.Support.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import com.fenmetec.activities.SelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -24,10 +24,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity launcher = Robolectric.buildActivity(SelectorActivity.class).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Intent next = next(Support.start(SelectorActivity.class));
+        Activity screen = Support.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         StringBuilder out = new StringBuilder("Screen: " + screen.getClass().getSimpleName() + "\n");
         texts(screen.getWindow().getDecorView(), out);

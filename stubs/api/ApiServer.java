@@ -2,7 +2,8 @@
 // Run: java -cp gson.jar stubs/api/ApiServer.java [port]   (default 8090, bound to 127.0.0.1;
 // stubs/start.sh does this). Requests are form-encoded POST bodies, answers JSON objects.
 // Users and orders live in memory. Passwords are kept as one MD5 hash: sign-up, login and new
-// password send them as typed, update_details sends the hash itself (Encryption.crypt).
+// password send them as typed, update_details sends the hash itself (Encryption.crypt). Login leaves out mobile_no for a user
+// who has none.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -111,7 +112,8 @@ public class ApiServer {
         answer.addProperty("first_name", u.firstName);
         answer.addProperty("last_name", u.lastName);
         answer.addProperty("email", u.email);
-        answer.addProperty("mobile_no", u.mobile);
+        if (u.mobile != null)
+            answer.addProperty("mobile_no", u.mobile);
         return answer;
     }
 

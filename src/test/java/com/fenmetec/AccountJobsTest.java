@@ -21,6 +21,7 @@ import com.fenmetec.utilities.Utilities;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.mail.Folder;
@@ -87,8 +88,7 @@ public class AccountJobsTest {
     @Test
     public void logInStoresUserAndOpensDashboard() throws Exception {
         String email = newEmail();
-        int id = api("signup", "first_name", "Ann", "last_name", "Wanjiru", "mobile_no", "712345678",
-                "password", "secret", "email", email).getInt("user_id");
+        int id = api("signup", "first_name", "Ann", "last_name", "Wanjiru", "password", "secret", "email", email).getInt("user_id");
         LoginActivity a = start(LoginActivity.class);
         fill(a, new int[] {R.id.meEmail, R.id.mePwd}, email, "wrong");
         a.findViewById(R.id.tvLogin).performClick();
@@ -101,7 +101,7 @@ public class AccountJobsTest {
         assertEquals(".activities.DashBoardActivity", nextName(a));
         assertEquals(id, Utilities.getUserId());
         assertTrue(Utilities.getActivity());
-        assertEquals("Ann", Utilities.getUserInfo("info").get(0));
+        assertEquals(Arrays.asList("Ann", "Wanjiru", email), Utilities.getUserInfo("info"));
     }
 
     @Test
@@ -133,7 +133,11 @@ public class AccountJobsTest {
         fill(f, new int[] {R.id.etSecurityCode}, (String) code.get(f));
         f.findViewById(R.id.bVerify).performClick();
         assertEquals(View.VISIBLE, f.findViewById(R.id.ll3).getVisibility());
-        fill(f, new int[] {R.id.etNewPassword, R.id.etConfirmNewPassword}, "new123", "new123");
+        fill(f, new int[] {R.id.etNewPassword, R.id.etConfirmNewPassword}, "new123", "new124");
+        f.findViewById(R.id.bChangePwd).performClick();
+        assertEquals("Password and confirm password should be same!", error(f, R.id.etConfirmNewPassword));
+        assertFalse(f.isFinishing());
+        fill(f, new int[] {R.id.etConfirmNewPassword}, "new123");
         f.findViewById(R.id.bChangePwd).performClick();
         waitFor(f::isFinishing);
         assertEquals(".activities.LoginActivity", nextName(f));
@@ -193,7 +197,7 @@ public class AccountJobsTest {
     public void contactFormIsMailed() throws Exception {
         String body = "Prints are late " + System.nanoTime();
         ContactDetailsActivity c = start(ContactDetailsActivity.class);
-        fill(c, CONTACT, "Ann", "Wanjiru", "ann.w@example.com", body);
+        fill(c, CONTACT, "Ann", "Wanjiru", "ann.w@mail.example.co.ke", body);
         c.findViewById(R.id.tvSend).performClick();
         assertEquals(c.getString(R.string.message_sent), ShadowToast.getTextOfLatestToast());
         String replyTo = null;
@@ -209,7 +213,7 @@ public class AccountJobsTest {
             inbox.close(false);
             store.close();
         }
-        assertEquals("ann.w@example.com", replyTo);
+        assertEquals("ann.w@mail.example.co.ke", replyTo);
     }
 
     @Test

@@ -83,9 +83,9 @@ public final class Support {
         }
     }
 
-    /** A fresh e-mail, so that tests never meet each other's users on the shared server. */
+    /** A fresh e-mail with a multi-part domain, so that tests never meet each other's users on the shared server. */
     public static String newEmail() {
-        return "user" + System.nanoTime() + "@example.com";
+        return "user" + System.nanoTime() + "@mail.example.co.ke";
     }
 
     /** Signs a new user up on the API stand-in and stores it as logged in, as LoginActivity does. */

@@ -3,6 +3,7 @@ package com.fenmetec.activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -107,7 +108,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
     }
 
     private boolean isEmailValid(String email) {
-        return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
 

@@ -3,6 +3,7 @@ package com.fenmetec.activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ public class EditDetailsActivity extends Activity implements View.OnClickListene
     ImageView ivIamge;
 
     ArrayList<String> info = new ArrayList<>();
+    // One request queue for all updates, stopped when the screen is destroyed.
+    RequestQueue mRequestQueue;
 
 
     @Override
@@ -40,6 +43,13 @@ public class EditDetailsActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_signup);
         initViews();
         setUpListners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
     }
 
     private void initViews() {
@@ -152,7 +162,8 @@ public class EditDetailsActivity extends Activity implements View.OnClickListene
         if (cancel) {
             focusView.requestFocus();
         } else {
-            RequestQueue mRequestQueue = Volley.newRequestQueue(EditDetailsActivity.this);
+            if (mRequestQueue == null)
+                mRequestQueue = Volley.newRequestQueue(EditDetailsActivity.this);
 
             LoginModel loginModel = new LoginModel();
             loginModel.setFirst_name(frNm);
@@ -205,7 +216,7 @@ public class EditDetailsActivity extends Activity implements View.OnClickListene
     }
 
     private boolean isEmailValid(String email) {
-        return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
 

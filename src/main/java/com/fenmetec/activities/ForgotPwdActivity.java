@@ -24,12 +24,21 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
     LinearLayout ll1, ll2, ll3;
 
     String securityCode;
+    // One request queue for both requests, stopped when the screen is destroyed.
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_pwd);
         initViews();
         setupListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     private void initViews(){
@@ -75,7 +84,12 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void changeToNewPwd() {
-        RequestQueue requestQueue = Volley.newRequestQueue(ForgotPwdActivity.this);
+        if (!etNewPwd.getText().toString().equals(etConfirmPwd.getText().toString())) {
+            etConfirmPwd.setError("Password and confirm password should be same!");
+            return;
+        }
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(ForgotPwdActivity.this);
 
         WebService webService = WebService.getInstance(ForgotPwdActivity.this);
         webService.applyNewPwd(requestQueue, etUsername.getText().toString(), etNewPwd.getText().toString(),new WebserviceCallback() {
@@ -106,7 +120,8 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void getCodeOnEmail() {
-        RequestQueue requestQueue = Volley.newRequestQueue(ForgotPwdActivity.this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(ForgotPwdActivity.this);
 
         WebService webService = WebService.getInstance(ForgotPwdActivity.this);
         webService.sendSMSCodeAPIRequest(requestQueue, etUsername.getText().toString(), new WebserviceCallback() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,6 +25,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     MaterialEditText meEmail, mePwd;
     MyTextView tvLogin;
     TextView tvSignUp, tvForgotPwd;
+    // One request queue for all login attempts, stopped when the screen is destroyed.
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +34,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_login);
         initViews();
         setUpListners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     private void initViews() {
@@ -88,7 +98,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (cancel) {
             focusView.requestFocus();
         } else {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this);
             LoginModel loginModel = new LoginModel();
             loginModel.setEmail(email);
             loginModel.setPassword(password);
@@ -118,6 +129,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private boolean isEmailValid(String email) {
-        return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -243,7 +244,7 @@ public class ShippingActivity extends Activity implements View.OnClickListener {
     }
 
     private boolean isEmailValid(String email) {
-        return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     private boolean isMobileValid(String mob) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,6 +22,8 @@ import org.json.JSONObject;
 public class SignUpActivity extends Activity implements View.OnClickListener {
     TextView tvCreate;
     MaterialEditText mefNm, melNm, meMobNo, mePwd, meEmail, mePwdCnfrm;
+    // One request queue for all sign-up attempts, stopped when the screen is destroyed.
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +31,13 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_signup);
         initViews();
         setUpListners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     private void initViews() {
@@ -114,8 +124,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         if (cancel) {
             focusView.requestFocus();
         } else {
-            // Each sign-up attempt creates a fresh request queue.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);// Intialization of request queue
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this);// Intialization of request queue
             LoginModel loginModel = new LoginModel();
             loginModel.setFirst_name(frNm);
             loginModel.setLast_name(lNm);
@@ -153,6 +163,6 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
     }
 
     private boolean isEmailValid(String email) {
-        return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 }

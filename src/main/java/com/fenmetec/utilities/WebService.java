@@ -55,7 +55,7 @@ public class WebService {
                                 info.add(response.getString("first_name"));
                                 info.add(response.getString("last_name"));
                                 info.add(response.getString("email"));
-                                if (response.getString("mobile_no") != null) {
+                                if (!response.isNull("mobile_no")) {
                                     info.add(response.getString("mobile_no"));
                                 }
                                 Utilities.saveUserInfo(info, "info");

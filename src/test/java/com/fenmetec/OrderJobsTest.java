@@ -100,10 +100,16 @@ public class OrderJobsTest {
         assertEquals("Please select atleast 10 photos!", ShadowToast.getTextOfLatestToast());
         s = start(ImageSelectorActivity.class, opened(s, "ImageSelectorActivity"));
         pickUris(s, 10);
-        opened(s, "EditingActivity");
+        assertEquals("/sdcard/Pictures/p9.jpg", opened(s, "EditingActivity").getStringArrayExtra("photos")[9]);
         s = start(ImageSelectorActivity.class, new Intent().putExtra("isPhotoMounts", 1));
+        pickUris(s, 0);
+        assertEquals("Please select atleast one photo!", ShadowToast.getTextOfLatestToast());
+        s = start(ImageSelectorActivity.class, opened(s, "ImageSelectorActivity"));
         pickUris(s, 1);
-        opened(s, "EditingActivity");
+        assertEquals(1, opened(s, "EditingActivity").getIntExtra("noOfPhotos", 0));
+        s = start(ImageSelectorActivity.class, new Intent().putExtra("isPichabook", 1).putExtra("noOfPhotos", 100).putExtra("minNoOfPhotos", 30));
+        pickUris(s, 30);
+        assertEquals(30, opened(s, "EditingPichabookActivity").getStringArrayExtra("photos").length);
     }
 
     @Test
@@ -116,7 +122,9 @@ public class OrderJobsTest {
         click(e, R.id.rgSelect, 1);
         e.findViewById(R.id.tvOrder).performClick();
         assertEdit(2);
+        assertEquals("/p/a.jpg", order().getJSONArray("photos").getString(0));
         assertArrayEquals(photos, opened(e, "ShippingActivity").getStringArrayExtra("photos"));
+        assertNoEditAfterSwitchingOff(e);
         Utilities.setJsonString("{is_pichabook:1}");
         EditingPichabookActivity p = start(EditingPichabookActivity.class);
         p.findViewById(R.id.sbEdit).performClick();
@@ -125,6 +133,7 @@ public class OrderJobsTest {
         p.findViewById(R.id.tvOrder).performClick();
         assertEdit(2);
         opened(p, "ShippingActivity");
+        assertNoEditAfterSwitchingOff(p);
     }
 
     @Test
@@ -302,6 +311,14 @@ public class OrderJobsTest {
     private static void assertEdit(int type) throws Exception {
         assertEquals(1, order().getInt("is_photo_edit"));
         assertEquals(type, order().getInt("edit_type"));
+    }
+
+    /** Editing switched off after a choice: the order is sent unedited. */
+    private static void assertNoEditAfterSwitchingOff(Activity a) throws Exception {
+        a.findViewById(R.id.sbEdit).performClick();
+        a.findViewById(R.id.tvOrder).performClick();
+        assertEquals(0, order().getInt("is_photo_edit"));
+        assertEquals(0, order().getInt("edit_type"));
     }
 
     private static String order(int kind, int mappingId, int quantity, int editType, String more) {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.fenmetec.activities.*;
 import com.fenmetec.model.OrderModel;
+import com.fenmetec.utilities.Constants;
 import com.fenmetec.utilities.Utilities;
 import com.google.gson.Gson;
 import com.paypal.android.sdk.payments.PayPalPayment;
@@ -35,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14-18: photo upload, payment choice, M-Pesa payment, success screen, order history. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +47,11 @@ public class PaymentJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** An order JSON as ShippingActivity leaves it (photos as the plain string org.json makes of a String[]). */
+    /** An order JSON as ShippingActivity leaves it. */
     private static JSONObject order(int amount) throws Exception {
         return new JSONObject().put("user_id", Utilities.getUserId()).put("is_pichabook", 1).put("quantity", 3)
                 .put("mount_type", "").put("no_of_books", "2").put("mappingId", 1).put("pichabook_name", "Trip")
-                .put("photos", "[Ljava.lang.String;@1b2c").put("photos_links", new JSONArray().put("https://x/a.jpg"))
+                .put("photos", new JSONArray().put("/p/a.jpg")).put("photos_links", new JSONArray().put("https://x/a.jpg"))
                 .put("is_photo_edit", 1).put("edit_type", 2).put("mobile_no", "712345678").put("email", "a@b.co")
                 .put("is_inside_niarobi", 1).put("shipping_address", "Moi Ave").put("amount", amount).put("size", "");
     }
@@ -56,20 +60,47 @@ public class PaymentJobsTest {
         return api("order_history", "user_id", "" + Utilities.getUserId()).getJSONArray("history");
     }
 
+    /** A photo named IMG_0001.jpg with the given content, in a folder of its own. */
+    private static String photo(String content) throws Exception {
+        File photo = new File(Files.createTempDirectory("up").toFile(), "IMG_0001.jpg");
+        Files.write(photo.toPath(), content.getBytes());
+        return photo.getPath();
+    }
+
+    /** Hands each service start the upload screen asks for to S3's TransferService, until the screen closes. */
+    private void uploadUntilClosed(Activity a) throws Exception {
+        waitFor(() -> {
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null)
+                Robolectric.buildService(TransferService.class, service).create().startCommand(0, 1);
+            return a.isFinishing();
+        });
+    }
+
     @Test
-    public void photoUploadPutsFileInBucketStoresLinkAndOpensPaymentChoice() throws Exception {
+    public void photoUploadPutsFilesInBucketStoresLinksAndOpensPaymentChoice() throws Exception {
         loggedInUser();
         Utilities.setJsonString(order(500).toString());
-        File photo = new File(Files.createTempDirectory("up").toFile(), "p" + System.nanoTime() + ".jpg");
-        Files.write(photo.toPath(), "jpeg".getBytes());
-        PhotosUploadActivity a = start(PhotosUploadActivity.class, new Intent(app, PhotosUploadActivity.class)
-                .putExtra("photos", new String[] {photo.getPath()}));
-        Robolectric.buildService(TransferService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(a::isFinishing);
-        assertEquals("https://s3.amazonaws.com/pichappdata/android_app/" + photo.getName(),
-                new JSONObject(Utilities.getOrderJsonString()).getJSONArray("photos_links").get(0));
+        ActivityController<PhotosUploadActivity> screen = Robolectric.buildActivity(PhotosUploadActivity.class,
+                new Intent(app, PhotosUploadActivity.class).putExtra("photos", new String[] {photo("one"), photo("two")})).setup();
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        PhotosUploadActivity a = screen.get();
+        assertSame(a, screen.configurationChange(landscape).get());
+        uploadUntilClosed(a);
         assertEquals(".activities.ChoosePaymentTypeActivity", nextName(a));
-        assertEquals("jpeg", new String(new URL("http://127.0.0.1:4569/pichappdata/android_app/" + photo.getName()).openStream().readAllBytes()));
+        JSONArray links = new JSONObject(Utilities.getOrderJsonString()).getJSONArray("photos_links");
+        for (int i = 0; i < 2; i++) {
+            String link = links.getString(i);
+            assertTrue(link, link.startsWith("https://s3.amazonaws.com/pichappdata/android_app/") && link.endsWith("_IMG_0001.jpg"));
+            assertEquals(i == 0 ? "one" : "two", new String(new URL(link.replace("https://s3.amazonaws.com", Constants.S3_ENDPOINT)).openStream().readAllBytes()));
+        }
+        String missing = photo("gone");
+        PhotosUploadActivity failed = start(PhotosUploadActivity.class, new Intent(app, PhotosUploadActivity.class).putExtra("photos", new String[] {missing}));
+        new File(missing).delete();
+        uploadUntilClosed(failed);
+        assertEquals("Upload failed!", ShadowToast.getTextOfLatestToast());
+        assertNull(next(failed));
     }
 
     @Test
@@ -106,11 +137,14 @@ public class PaymentJobsTest {
         assertEquals(".activities.SuccessOrderActivity", nextName(a));
         assertEquals("QK12AB34CD", history().getJSONObject(0).getString("payment_code"));
 
+        for (int id = 0; id < 10; id++)
+            Utilities.savePendingOrder(new Gson().fromJson(order(100).put("order_id", id).toString(), OrderModel.class));
         Utilities.setJsonString(order(700).toString());
         PaymentActivity later = start(PaymentActivity.class);
         later.findViewById(R.id.pay_later).performClick();
-        assertEquals(1, Utilities.getNumberOfPendingOrders());
-        assertEquals(700, Utilities.getPendingOrders().get(0).getAmount());
+        assertEquals(11, Utilities.getNumberOfPendingOrders());
+        OrderModel parked = Utilities.getPendingOrders().get(10);
+        assertEquals("700 10", parked.getAmount() + " " + parked.getOrder_id());
         assertEquals("", Utilities.getOrderJsonString());
         assertEquals(".activities.DashBoardActivity", nextName(later));
     }
@@ -134,8 +168,15 @@ public class PaymentJobsTest {
             a.findViewById(ids[i]).performClick();
             assertEquals("market://details?id=" + apps[i], next(a).getDataString());
         }
+        a.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
         a.findViewById(R.id.tvBackToHome).performClick();
         assertEquals(".activities.DashBoardActivity", nextName(a));
+        app.getSharedPreferences("AppPrefs", 0).edit().putBoolean("isRated", true).commit();
+        SuccessOrderActivity rated = start(SuccessOrderActivity.class);
+        rated.onBackPressed();
+        assertEquals(".activities.DashBoardActivity", nextName(rated));
     }
 
     @Test
@@ -147,15 +188,21 @@ public class PaymentJobsTest {
         OrderHistoryActivity a = Robolectric.buildActivity(OrderHistoryActivity.class).setup().visible().get();
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.rvOrderHistory);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
+        layOut(rv);
         View first = rv.findViewHolderForAdapterPosition(0).itemView, second = rv.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("7", ((TextView) first.findViewById(R.id.tvOrderID)).getText().toString());
         assertEquals(R.drawable.pending_2, shadowOf(((ImageView) first.findViewById(R.id.ivOrderStatus)).getDrawable()).getCreatedFromResId());
         assertEquals("" + serverId, ((TextView) second.findViewById(R.id.tvOrderID)).getText().toString());
         assertEquals("ZZ99YY88XX", ((TextView) second.findViewById(R.id.tvPaymentCode)).getText().toString());
         assertEquals(R.drawable.complete, shadowOf(((ImageView) second.findViewById(R.id.ivOrderStatus)).getDrawable()).getCreatedFromResId());
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        adapter.bindViewHolder(rv.findViewHolderForAdapterPosition(1), 0);
+        assertEquals("", ((TextView) second.findViewById(R.id.tvPaymentCode)).getText().toString());
+        adapter.notifyDataSetChanged();
         first.performClick();
+        assertNull(next(a));
+        layOut(rv);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(".activities.PaymentActivity", nextName(a));
         JSONObject restored = new JSONObject(Utilities.getOrderJsonString());
         for (Iterator<String> k = pending.keys(); k.hasNext(); ) {
@@ -164,9 +211,16 @@ public class PaymentJobsTest {
         }
     }
 
+    private static void layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+    }
+
     @Test
     public void badPaymentCodesAreRefusedWithoutRequest() {
-        Utilities.setJsonString("{\"amount\":100,\"mobile_no\":\"712345678\"}");
+        String parked = "{\"order_id\":4,\"amount\":100,\"mobile_no\":\"712345678\"}";
+        Utilities.savePendingOrder(new Gson().fromJson(parked, OrderModel.class));
+        Utilities.setJsonString(parked);
         PaymentActivity a = start(PaymentActivity.class);
         EditText code = a.findViewById(R.id.etPayment);
         String[][] cases = {{"", a.getString(R.string.error_field_required)}, {"QK12AB34C", "Invalid payment code!"},
@@ -176,6 +230,13 @@ public class PaymentJobsTest {
             a.findViewById(R.id.complete).performClick();
             assertEquals(c[1], code.getError().toString());
         }
+        assertEquals(1, Utilities.getNumberOfPendingOrders());
+        Utilities.setJsonString("");
+        PaymentActivity broken = start(PaymentActivity.class);
+        ((EditText) broken.findViewById(R.id.etPayment)).setText("QK12AB34CD");
+        broken.findViewById(R.id.complete).performClick();
+        assertEquals("Error occurred!", ShadowToast.getTextOfLatestToast());
+        assertNull(next(broken));
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(next(a));
     }

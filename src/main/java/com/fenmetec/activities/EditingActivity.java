@@ -14,6 +14,9 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.fenmetec.R;
 import com.fenmetec.utilities.Utilities;
 
+import java.util.Arrays;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,6 +48,7 @@ public class EditingActivity extends Activity implements View.OnClickListener {
                     llHidden.setVisibility(View.VISIBLE);
                 } else {
                     llHidden.setVisibility(View.GONE);
+                    rgSelect.clearCheck();
                 }
             }
         });
@@ -82,7 +86,7 @@ public class EditingActivity extends Activity implements View.OnClickListener {
                     try {
 
                         JSONObject jsonData = new JSONObject(strJson);
-                        jsonData.put("photos", photos);
+                        jsonData.put("photos", photos == null ? null : new JSONArray(Arrays.asList(photos)));
 
                         if (rgSelect.getCheckedRadioButtonId() != -1) {
                             int id = rgSelect.getCheckedRadioButtonId();

@@ -46,6 +46,7 @@ public class EditingPichabookActivity extends Activity implements View.OnClickLi
                 else
                 {
                     rbBasicEditing.setVisibility(View.GONE);
+                    rbBasicEditing.setChecked(false);
                 }
             }
         });

@@ -47,6 +47,10 @@ public class ImageSelectorActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, imageData);
         if(requestCode==INTENT_REQUEST_GET_IMAGES && resultCode==RESULT_OK) {
             ArrayList<Uri> path = imageData.getParcelableArrayListExtra("image_uris");
+            // The picked files' paths go on to the editing screen, as the album pickers' do.
+            ArrayList<String> photos = new ArrayList<>();
+            for (Uri uri : path)
+                photos.add(uri.getPath());
             if(isLoosePhotos==1) {
                 if(path.size()<minSize){
                     Toast.makeText(ImageSelectorActivity.this,"Please select atleast "+minSize+" photos!",Toast.LENGTH_LONG).show();
@@ -57,15 +61,17 @@ public class ImageSelectorActivity extends Activity {
                     finish();
                 }
                 else {
-                    startActivity(new Intent(ImageSelectorActivity.this, EditingActivity.class));
+                    startActivity(new Intent(ImageSelectorActivity.this, EditingActivity.class)
+                            .putExtra("photos", Utilities.stringArrayListToStringArray(photos)).putExtra("noOfPhotos", path.size()));
                     finish();
                 }
             } else if(isPhotoMounts==1) {
                 if(path.size()>=1) {
-                    startActivity(new Intent(ImageSelectorActivity.this,EditingActivity.class));
+                    startActivity(new Intent(ImageSelectorActivity.this,EditingActivity.class)
+                            .putExtra("photos", Utilities.stringArrayListToStringArray(photos)).putExtra("noOfPhotos", path.size()));
                     finish();
                 }else {
-                    Toast.makeText(ImageSelectorActivity.this, "Please select atleast "+minSize+" photos!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ImageSelectorActivity.this, "Please select atleast one photo!", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(ImageSelectorActivity.this,ImageSelectorActivity.class);
                     intent.putExtra("isPhotoMounts",1);
                     startActivity(intent);
@@ -76,6 +82,9 @@ public class ImageSelectorActivity extends Activity {
                 minNoOfPhotos = getIntent().getIntExtra("minNoOfPhotos",0);
                 if (path.size()>=minNoOfPhotos && path.size()<=noOfPhotos) {
                     Toast.makeText(ImageSelectorActivity.this, "Your Order is Saved!", Toast.LENGTH_LONG).show();
+                    startActivity(new Intent(ImageSelectorActivity.this, EditingPichabookActivity.class)
+                            .putExtra("photos", Utilities.stringArrayListToStringArray(photos)));
+                    finish();
                 } else{
                     Toast.makeText(ImageSelectorActivity.this, "Please select photos between " + minNoOfPhotos + " and " + noOfPhotos + "!", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(ImageSelectorActivity.this, ImageSelectorActivity.class);

@@ -28,6 +28,8 @@ public class OrderHistoryActivity extends AppCompatActivity {
     RecyclerView rvOrderList;
     OrderHistoryListAdapter orderHistoryListAdapter;
     List<OrderHistoryModel> orderList = new ArrayList<>();
+    // Stopped when the screen is destroyed.
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,9 +50,16 @@ public class OrderHistoryActivity extends AppCompatActivity {
         getOrderHistory();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
+
     private void getOrderHistory() {
 
-        com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(OrderHistoryActivity.this);
+        requestQueue = Volley.newRequestQueue(OrderHistoryActivity.this);
 
         WebService webService = WebService.getInstance(OrderHistoryActivity.this);
         webService.getUsersOrderHistory(requestQueue, new WebserviceCallback() {

@@ -30,6 +30,8 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
     MyEditText etPayment;
     TextView pay_later, complete, tvPayment, phoneNum;
     JSONObject jsonObject = null;
+    // One request queue for all payment attempts, stopped when the screen is destroyed.
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +40,13 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
         init();
         setUpListner();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null)
+            queue.stop();
     }
 
 
@@ -74,8 +83,12 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
                 // Pay later stores the order as pending, then clears the shared order string so
                 // the next order starts from an empty string.
                 OrderModel orderModel = new Gson().fromJson(Utilities.getOrderJsonString(), OrderModel.class);
-                // The cast gives an order id in the range 0 to 9.
-                orderModel.setOrder_id((int) (Math.random() * 10));
+                // The order id is one above the highest pending id, so no two pending orders
+                // share one.
+                int orderId = 0;
+                for (OrderModel pending : Utilities.getPendingOrders())
+                    orderId = Math.max(orderId, pending.getOrder_id() + 1);
+                orderModel.setOrder_id(orderId);
 
                 Utilities.savePendingOrder(orderModel);
                 Utilities.setJsonString("");
@@ -84,14 +97,6 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.complete:
-                // Any failure while removing the pending order is printed and ignored, so the
-                // payment code is still checked.
-                try {
-                    OrderModel orderModel1 = new Gson().fromJson(Utilities.getOrderJsonString(), OrderModel.class);
-                    Utilities.deletePendingOrder(orderModel1.getOrder_id());
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
                 String paymentStr = etPayment.getText().toString();
                 // The code must be non-empty, exactly 10 characters and accepted by
                 // isAcceptedPaymentCode. Each break leaves the switch before any request is sent.
@@ -103,6 +108,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
                     etPayment.setError("Invalid payment code!");
                     break;
                 }
+                // An order string that did not parse in init is not sent.
+                if (jsonObject == null) {
+                    Toast.makeText(PaymentActivity.this, "Error occurred!", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 //---Saving Payment Code in Json String---//
                 try {
                     // orderToServer receives only a queue and a callback, so the payment code is
@@ -112,10 +122,19 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                RequestQueue queue = Volley.newRequestQueue(PaymentActivity.this);
+                if (queue == null)
+                    queue = Volley.newRequestQueue(PaymentActivity.this);
                 WebService.getInstance(PaymentActivity.this).orderToServer(queue, new WebserviceCallback() {
                     @Override
                     public void onSuccess(int successCode) {
+                        // Only a sent order leaves the pending list. Any failure while removing
+                        // it is printed and ignored.
+                        try {
+                            OrderModel orderModel1 = new Gson().fromJson(Utilities.getOrderJsonString(), OrderModel.class);
+                            Utilities.deletePendingOrder(orderModel1.getOrder_id());
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                         Intent intentLogin = new Intent(PaymentActivity.this, SuccessOrderActivity.class);
                         startActivity(intentLogin);
                         finish();

@@ -51,6 +51,11 @@ public class PhotosUploadActivity extends Activity {
     // Store the index of the checked transfer.
     private int checkedIndex;
     private List<TransferObserver> observers;
+    // The running upload, whose listener is removed when this screen is destroyed.
+    private TransferObserver uploadObserver;
+    // Starts every upload key of this screen: the user id and start time, so that photos with the
+    // same file name, from this or another user, never share a key.
+    private String uploadPrefix;
     private ArrayList<HashMap<String, Object>> transferRecordMaps;
     private SimpleAdapter simpleAdapter;
 
@@ -67,6 +72,7 @@ public class PhotosUploadActivity extends Activity {
         photos = this.getIntent().getStringArrayExtra("photos");
         amazonPhotosLinks = new String[photos.length];
         sharedPreferences = getSharedPreferences("prefs_file", 0);
+        uploadPrefix = "android_app/" + Utilities.getUserId() + "_" + System.currentTimeMillis() + "_";
 
         donutProgress = (ArcProgress) findViewById(R.id.arc_progress);
         donutProgress.setMax(photos.length);
@@ -80,6 +86,13 @@ public class PhotosUploadActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (uploadObserver != null)
+            uploadObserver.cleanTransferListener();
     }
 
 
@@ -118,12 +131,12 @@ public class PhotosUploadActivity extends Activity {
             return;
         }
         File file = new File(filePath);
-        // The key uses only the file name, so two paths ending in the same name map to the same
-        // key.
-        TransferObserver observer = transferUtility.upload("pichappdata",
-                "android_app/" + file.getName(), file);
+        // The key adds the photo's index to the screen's prefix, so two paths ending in the same
+        // name map to different keys.
+        uploadObserver = transferUtility.upload("pichappdata",
+                uploadPrefix + checkedIndex + "_" + file.getName(), file);
 
-        observer.setTransferListener(new UploadListener());
+        uploadObserver.setTransferListener(new UploadListener());
     }
 
     private class UploadListener implements TransferListener {
@@ -131,6 +144,9 @@ public class PhotosUploadActivity extends Activity {
         @Override
         public void onError(int id, Exception e) {
             Log.e(TAG, "Error during upload: " + id, e);
+            // The screen closes, so the order can be sent again from the editing screen.
+            Toast.makeText(PhotosUploadActivity.this, "Upload failed!", Toast.LENGTH_LONG).show();
+            finish();
         }
 
         @Override
@@ -146,9 +162,9 @@ public class PhotosUploadActivity extends Activity {
             if (newState.equals(TransferState.COMPLETED)) {
                 transferUtility.deleteTransferRecord(id);
 
-                // Rebuilt from the same bucket and file name as the upload key, e.g.
-                // "/sdcard/DCIM/a.jpg" gives ".../android_app/a.jpg".
-                amazonPhotosLinks[checkedIndex] = "https://s3.amazonaws.com/pichappdata/android_app/" +
+                // Rebuilt from the same bucket, prefix, index and file name as the upload key, e.g.
+                // "/sdcard/DCIM/a.jpg" first gives ".../android_app/<user>_<time>_0_a.jpg".
+                amazonPhotosLinks[checkedIndex] = "https://s3.amazonaws.com/pichappdata/" + uploadPrefix + checkedIndex + "_" +
                         photos[checkedIndex].substring(photos[checkedIndex].lastIndexOf('/') + 1, photos[checkedIndex].length());
 
                 checkedIndex++;

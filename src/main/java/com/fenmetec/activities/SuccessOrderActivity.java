@@ -140,10 +140,13 @@ public class SuccessOrderActivity extends Activity implements View.OnClickListen
     }
     @Override
     public void onBackPressed() {
-        // The rate dialog appears only while isRated is false in AppPrefs; the dashboard is then
-        // started and this screen finished.
+        // While isRated is false in AppPrefs, Back only shows the rate dialog over this screen.
+        // Once rated, the dashboard is started and this screen finished.
+        if (!getSharedPreferences("AppPrefs", MODE_PRIVATE).getBoolean("isRated", false)) {
+            rateUsDialogShow();
+            return;
+        }
         super.onBackPressed();
-        rateUsDialogShow();
         Intent dashBoard = new Intent(this, DashBoardActivity.class);
         startActivity(dashBoard);
         finish();

@@ -41,8 +41,9 @@ public class OrderHistoryListAdapter extends RecyclerView.Adapter<OrderHistoryLi
         ViewHolder viewHolder = new ViewHolder(view, new ViewHolder.IMyViewHolderClicks() {
             @Override
             public void onItemClick(View caller, int position) {
-                // Pending orders open the payment screen for that order
-                if(orderList.get(position).getStatus()==2){
+                // Pending orders open the payment screen for that order. A click while the row
+                // has no position (a layout update is pending) is ignored.
+                if(position != RecyclerView.NO_POSITION && orderList.get(position).getStatus()==2){
                     Intent paymentIntent = new Intent(context, PaymentActivity.class);
                     // The matching order is handed to PaymentActivity through
                     // Utilities.setJsonString, not an Intent extra. If several match, the last one
@@ -82,9 +83,11 @@ public class OrderHistoryListAdapter extends RecyclerView.Adapter<OrderHistoryLi
                 // Order received and pending
                 else if (orderModel.getStatus() == 2)
                     holder.ivOrderStatus.setImageResource(R.drawable.pending_2);
-                // A null payment code leaves the field unchanged.
+                // A null payment code clears the field, so a recycled row shows the hint.
                 if(orderModel.getPayment_code()!= null){
                     holder.tvPaymentCode.setText(orderModel.getPayment_code());
+                } else {
+                    holder.tvPaymentCode.setText(null);
                 }
                 break;
         }

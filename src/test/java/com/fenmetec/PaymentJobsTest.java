@@ -236,6 +236,10 @@ public class PaymentJobsTest {
         ((EditText) broken.findViewById(R.id.etPayment)).setText("QK12AB34CD");
         broken.findViewById(R.id.complete).performClick();
         assertEquals("Error occurred!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        broken.findViewById(R.id.pay_later).performClick();
+        assertEquals("Error occurred!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Utilities.getNumberOfPendingOrders());
         assertNull(next(broken));
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(next(a));

@@ -78,6 +78,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // An order string that did not parse in init is neither parked nor sent.
+        if (jsonObject == null) {
+            Toast.makeText(PaymentActivity.this, "Error occurred!", Toast.LENGTH_LONG).show();
+            return;
+        }
         switch (view.getId()) {
             case R.id.pay_later:
                 // Pay later stores the order as pending, then clears the shared order string so
@@ -106,11 +111,6 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
                 }
                 if (paymentStr.length() != 10 || !Utilities.isAcceptedPaymentCode(paymentStr)) {
                     etPayment.setError("Invalid payment code!");
-                    break;
-                }
-                // An order string that did not parse in init is not sent.
-                if (jsonObject == null) {
-                    Toast.makeText(PaymentActivity.this, "Error occurred!", Toast.LENGTH_LONG).show();
                     break;
                 }
                 //---Saving Payment Code in Json String---//

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.fenmetec.R;
 import com.fenmetec.model.LoginModel;
 import com.fenmetec.utilities.Encryption;
@@ -33,8 +32,6 @@ public class EditDetailsActivity extends Activity implements View.OnClickListene
     ImageView ivIamge;
 
     ArrayList<String> info = new ArrayList<>();
-    // One request queue for all updates, stopped when the screen is destroyed.
-    RequestQueue mRequestQueue;
 
 
     @Override
@@ -43,13 +40,6 @@ public class EditDetailsActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_signup);
         initViews();
         setUpListners();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mRequestQueue != null)
-            mRequestQueue.stop();
     }
 
     private void initViews() {
@@ -162,8 +152,7 @@ public class EditDetailsActivity extends Activity implements View.OnClickListene
         if (cancel) {
             focusView.requestFocus();
         } else {
-            if (mRequestQueue == null)
-                mRequestQueue = Volley.newRequestQueue(EditDetailsActivity.this);
+            RequestQueue mRequestQueue = Utilities.getRequestQueue();
 
             LoginModel loginModel = new LoginModel();
             loginModel.setFirst_name(frNm);

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.fenmetec.R;
 import com.fenmetec.utilities.MyTextView;
+import com.fenmetec.utilities.Utilities;
 import com.fenmetec.utilities.WebService;
 import com.fenmetec.utilities.WebserviceCallback;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -24,21 +24,12 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
     LinearLayout ll1, ll2, ll3;
 
     String securityCode;
-    // One request queue for both requests, stopped when the screen is destroyed.
-    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_pwd);
         initViews();
         setupListeners();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null)
-            requestQueue.stop();
     }
 
     private void initViews(){
@@ -88,8 +79,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
             etConfirmPwd.setError("Password and confirm password should be same!");
             return;
         }
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(ForgotPwdActivity.this);
+        RequestQueue requestQueue = Utilities.getRequestQueue();
 
         WebService webService = WebService.getInstance(ForgotPwdActivity.this);
         webService.applyNewPwd(requestQueue, etUsername.getText().toString(), etNewPwd.getText().toString(),new WebserviceCallback() {
@@ -120,8 +110,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void getCodeOnEmail() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(ForgotPwdActivity.this);
+        RequestQueue requestQueue = Utilities.getRequestQueue();
 
         WebService webService = WebService.getInstance(ForgotPwdActivity.this);
         webService.sendSMSCodeAPIRequest(requestQueue, etUsername.getText().toString(), new WebserviceCallback() {

@@ -48,9 +48,9 @@ public class ImageSelectorActivity extends Activity {
         if(requestCode==INTENT_REQUEST_GET_IMAGES && resultCode==RESULT_OK) {
             ArrayList<Uri> path = imageData.getParcelableArrayListExtra("image_uris");
             // The picked files' paths go on to the editing screen, as the album pickers' do.
-            ArrayList<String> photos = new ArrayList<>();
-            for (Uri uri : path)
-                photos.add(uri.getPath());
+            String[] photos = new String[path.size()];
+            for (int i = 0; i < photos.length; i++)
+                photos[i] = path.get(i).getPath();
             if(isLoosePhotos==1) {
                 if(path.size()<minSize){
                     Toast.makeText(ImageSelectorActivity.this,"Please select atleast "+minSize+" photos!",Toast.LENGTH_LONG).show();
@@ -62,13 +62,13 @@ public class ImageSelectorActivity extends Activity {
                 }
                 else {
                     startActivity(new Intent(ImageSelectorActivity.this, EditingActivity.class)
-                            .putExtra("photos", Utilities.stringArrayListToStringArray(photos)).putExtra("noOfPhotos", path.size()));
+                            .putExtra("photos", photos).putExtra("noOfPhotos", path.size()));
                     finish();
                 }
             } else if(isPhotoMounts==1) {
                 if(path.size()>=1) {
                     startActivity(new Intent(ImageSelectorActivity.this,EditingActivity.class)
-                            .putExtra("photos", Utilities.stringArrayListToStringArray(photos)).putExtra("noOfPhotos", path.size()));
+                            .putExtra("photos", photos).putExtra("noOfPhotos", path.size()));
                     finish();
                 }else {
                     Toast.makeText(ImageSelectorActivity.this, "Please select atleast one photo!", Toast.LENGTH_LONG).show();
@@ -83,7 +83,7 @@ public class ImageSelectorActivity extends Activity {
                 if (path.size()>=minNoOfPhotos && path.size()<=noOfPhotos) {
                     Toast.makeText(ImageSelectorActivity.this, "Your Order is Saved!", Toast.LENGTH_LONG).show();
                     startActivity(new Intent(ImageSelectorActivity.this, EditingPichabookActivity.class)
-                            .putExtra("photos", Utilities.stringArrayListToStringArray(photos)));
+                            .putExtra("photos", photos));
                     finish();
                 } else{
                     Toast.makeText(ImageSelectorActivity.this, "Please select photos between " + minNoOfPhotos + " and " + noOfPhotos + "!", Toast.LENGTH_LONG).show();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.fenmetec.R;
 import com.fenmetec.model.LoginModel;
 import com.fenmetec.utilities.MyTextView;
@@ -25,8 +24,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     MaterialEditText meEmail, mePwd;
     MyTextView tvLogin;
     TextView tvSignUp, tvForgotPwd;
-    // One request queue for all login attempts, stopped when the screen is destroyed.
-    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,13 +31,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_login);
         initViews();
         setUpListners();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null)
-            requestQueue.stop();
     }
 
     private void initViews() {
@@ -98,8 +88,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (cancel) {
             focusView.requestFocus();
         } else {
-            if (requestQueue == null)
-                requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = Utilities.getRequestQueue();
             LoginModel loginModel = new LoginModel();
             loginModel.setEmail(email);
             loginModel.setPassword(password);

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.fenmetec.R;
 import com.fenmetec.adapters.OrderHistoryListAdapter;
@@ -28,8 +27,6 @@ public class OrderHistoryActivity extends AppCompatActivity {
     RecyclerView rvOrderList;
     OrderHistoryListAdapter orderHistoryListAdapter;
     List<OrderHistoryModel> orderList = new ArrayList<>();
-    // Stopped when the screen is destroyed.
-    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,16 +47,9 @@ public class OrderHistoryActivity extends AppCompatActivity {
         getOrderHistory();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null)
-            requestQueue.stop();
-    }
-
     private void getOrderHistory() {
 
-        requestQueue = Volley.newRequestQueue(OrderHistoryActivity.this);
+        com.android.volley.RequestQueue requestQueue = Utilities.getRequestQueue();
 
         WebService webService = WebService.getInstance(OrderHistoryActivity.this);
         webService.getUsersOrderHistory(requestQueue, new WebserviceCallback() {

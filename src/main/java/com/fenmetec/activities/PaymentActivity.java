@@ -9,7 +9,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.fenmetec.R;
 import com.fenmetec.model.OrderModel;
@@ -30,8 +29,6 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
     MyEditText etPayment;
     TextView pay_later, complete, tvPayment, phoneNum;
     JSONObject jsonObject = null;
-    // One request queue for all payment attempts, stopped when the screen is destroyed.
-    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,13 +37,6 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
         init();
         setUpListner();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (queue != null)
-            queue.stop();
     }
 
 
@@ -122,8 +112,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (queue == null)
-                    queue = Volley.newRequestQueue(PaymentActivity.this);
+                RequestQueue queue = Utilities.getRequestQueue();
                 WebService.getInstance(PaymentActivity.this).orderToServer(queue, new WebserviceCallback() {
                     @Override
                     public void onSuccess(int successCode) {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.fenmetec.R;
 import com.fenmetec.model.LoginModel;
+import com.fenmetec.utilities.Utilities;
 import com.fenmetec.utilities.WebService;
 import com.fenmetec.utilities.WebserviceCallback;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -22,8 +22,6 @@ import org.json.JSONObject;
 public class SignUpActivity extends Activity implements View.OnClickListener {
     TextView tvCreate;
     MaterialEditText mefNm, melNm, meMobNo, mePwd, meEmail, mePwdCnfrm;
-    // One request queue for all sign-up attempts, stopped when the screen is destroyed.
-    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,13 +29,6 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_signup);
         initViews();
         setUpListners();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null)
-            requestQueue.stop();
     }
 
     private void initViews() {
@@ -124,8 +115,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         if (cancel) {
             focusView.requestFocus();
         } else {
-            if (requestQueue == null)
-                requestQueue = Volley.newRequestQueue(this);// Intialization of request queue
+            RequestQueue requestQueue = Utilities.getRequestQueue();// Intialization of request queue
             LoginModel loginModel = new LoginModel();
             loginModel.setFirst_name(frNm);
             loginModel.setLast_name(lNm);

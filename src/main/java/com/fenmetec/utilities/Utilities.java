@@ -3,6 +3,8 @@ package com.fenmetec.utilities;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fenmetec.model.OrderModel;
@@ -18,16 +20,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's stored state (login, user info, the order being built, pending orders) and the
- * size/price data in assets/mappings.json.
+ * The app's stored state (login, user info, the order being built, pending orders), the
+ * size/price data in assets/mappings.json and the one request queue that all screens share.
  */
 public class Utilities {
 
     private static final String PREFS = "user_prefs";
     private static Context context;
+    private static RequestQueue requestQueue;
 
     public static void init(Context appContext) {
         context = appContext.getApplicationContext();
+        requestQueue = null;
+    }
+
+    /**
+     * The app's one request queue, made from the app context on first use.
+     */
+    public static RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
+        return requestQueue;
     }
 
     private static SharedPreferences prefs() {

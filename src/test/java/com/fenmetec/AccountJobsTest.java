@@ -63,7 +63,7 @@ public class AccountJobsTest {
         assertEquals(".activities.TutorialActivity", nextName(start(SelectorActivity.class)));
         prefs().edit().putBoolean("isFirstTime", false).commit();
         assertEquals(".activities.LoginActivity", nextName(start(SelectorActivity.class)));
-        Utilities.setActivity(true);
+        Utilities.setLoggedIn(true);
         assertEquals(".activities.DashBoardActivity", nextName(start(SelectorActivity.class)));
     }
 
@@ -94,13 +94,13 @@ public class AccountJobsTest {
         a.findViewById(R.id.tvLogin).performClick();
         waitFor(() -> "Invalid email or password!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
-        assertFalse(Utilities.getActivity());
+        assertFalse(Utilities.isLoggedIn());
         fill(a, new int[] {R.id.mePwd}, "secret");
         a.findViewById(R.id.tvLogin).performClick();
         waitFor(a::isFinishing);
         assertEquals(".activities.DashBoardActivity", nextName(a));
         assertEquals(id, Utilities.getUserId());
-        assertTrue(Utilities.getActivity());
+        assertTrue(Utilities.isLoggedIn());
         assertEquals(Arrays.asList("Ann", "Wanjiru", email), Utilities.getUserInfo("info"));
     }
 

@@ -94,7 +94,7 @@ public final class Support {
         int userId = api("signup", "first_name", "Ann", "last_name", "Wanjiru", "mobile_no", "712345678",
                 "password", "secret", "email", email).getInt("user_id");
         Utilities.setUserId(userId);
-        Utilities.setActivity(true);
+        Utilities.setLoggedIn(true);
         Utilities.saveUserInfo(new ArrayList<>(Arrays.asList("Ann", "Wanjiru", email, "712345678")), "info");
         return email;
     }

@@ -104,7 +104,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onSuccess(int statusCode, int userId) {
                     Utilities.setUserId(userId);
-                    Utilities.setActivity(true);
+                    Utilities.setLoggedIn(true);
                     startActivity(new Intent(LoginActivity.this, DashBoardActivity.class));
                     finish();
                 }

@@ -16,7 +16,7 @@ public class SelectorActivity extends Activity {
         if (isFirstTime) {
             // A first run shows the tutorial, which leads to login; the dashboard when already
             // logged in. finish() keeps this screen off the back stack.
-            if (!Utilities.getActivity()) {
+            if (!Utilities.isLoggedIn()) {
                 startActivity(new Intent(this, TutorialActivity.class));
                 finish();
             } else {
@@ -24,7 +24,7 @@ public class SelectorActivity extends Activity {
                 finish();
             }
         } else {
-            if (!Utilities.getActivity()) {
+            if (!Utilities.isLoggedIn()) {
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
             } else {

@@ -50,11 +50,11 @@ public class Utilities {
     /**
      * True once a user has logged in.
      */
-    public static boolean getActivity() {
+    public static boolean isLoggedIn() {
         return prefs().getBoolean("isLoggedIn", false);
     }
 
-    public static void setActivity(boolean isLoggedIn) {
+    public static void setLoggedIn(boolean isLoggedIn) {
         prefs().edit().putBoolean("isLoggedIn", isLoggedIn).apply();
     }
 

@@ -114,7 +114,7 @@ public class ShippingActivity extends Activity implements View.OnClickListener {
                     meMobNo.setError(getString(R.string.error_field_required));
                     focusView = meMobNo;
                     cancel = true;
-                } else if (isMobileValid(mobNo)) {
+                } else if (isMobileInvalid(mobNo)) {
                     meMobNo.setError("Invalid mobile number!");
                     focusView = meMobNo;
                     cancel = true;
@@ -247,7 +247,7 @@ public class ShippingActivity extends Activity implements View.OnClickListener {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    private boolean isMobileValid(String mob) {
+    private boolean isMobileInvalid(String mob) {
         return mob.length() != 9;
     }
 

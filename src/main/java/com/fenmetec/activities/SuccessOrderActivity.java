@@ -78,9 +78,9 @@ public class SuccessOrderActivity extends Activity implements View.OnClickListen
 
         PackageManager pm = getPackageManager();
 
-        Intent intentTwit = pm.getLaunchIntentForPackage("com.google.android.apps.plus");
+        Intent intentGplus = pm.getLaunchIntentForPackage("com.google.android.apps.plus");
 
-        if (intentTwit != null) {
+        if (intentGplus != null) {
             Intent intent = new Intent();
 
             intent.setAction(android.content.Intent.ACTION_SEND);
@@ -91,10 +91,10 @@ public class SuccessOrderActivity extends Activity implements View.OnClickListen
             startActivity(intent);
         } else {
 
-            Intent intentTwit1 = new Intent(Intent.ACTION_VIEW);
-            intentTwit1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intentTwit1.setData(Uri.parse("market://details?id=com.google.android.apps.plus"));
-            startActivity(intentTwit1);
+            Intent intentGplus1 = new Intent(Intent.ACTION_VIEW);
+            intentGplus1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intentGplus1.setData(Uri.parse("market://details?id=com.google.android.apps.plus"));
+            startActivity(intentGplus1);
         }
     }
     private void facebookShare() {

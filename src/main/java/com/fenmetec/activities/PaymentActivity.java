@@ -119,13 +119,13 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
                         // Only a sent order leaves the pending list. Any failure while removing
                         // it is printed and ignored.
                         try {
-                            OrderModel orderModel1 = new Gson().fromJson(Utilities.getOrderJsonString(), OrderModel.class);
-                            Utilities.deletePendingOrder(orderModel1.getOrder_id());
+                            OrderModel paidOrder = new Gson().fromJson(Utilities.getOrderJsonString(), OrderModel.class);
+                            Utilities.deletePendingOrder(paidOrder.getOrder_id());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        Intent intentLogin = new Intent(PaymentActivity.this, SuccessOrderActivity.class);
-                        startActivity(intentLogin);
+                        Intent intentSuccess = new Intent(PaymentActivity.this, SuccessOrderActivity.class);
+                        startActivity(intentSuccess);
                         finish();
 
                         // Called after startActivity so the slide animation applies to this switch
@@ -145,8 +145,8 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onFailed() {
-                        Intent intentLogin = new Intent(PaymentActivity.this, DashBoardActivity.class);
-                        startActivity(intentLogin);
+                        Intent intentDashboard = new Intent(PaymentActivity.this, DashBoardActivity.class);
+                        startActivity(intentDashboard);
                         finish();
                         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 

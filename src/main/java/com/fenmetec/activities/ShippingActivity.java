@@ -145,9 +145,9 @@ public class ShippingActivity extends Activity implements View.OnClickListener {
                     }
 
                     else {
-                        Intent registerIntent = new Intent(ShippingActivity.this, PhotosUploadActivity.class); // creation of intent for photos
-                        registerIntent.putExtra("photos", photos);
-                        startActivity(registerIntent);
+                        Intent uploadIntent = new Intent(ShippingActivity.this, PhotosUploadActivity.class);
+                        uploadIntent.putExtra("photos", photos);
+                        startActivity(uploadIntent);
                         saveDataInJson();
                         finish();
                     }

@@ -137,7 +137,6 @@ public class WebService {
         Map<String, String> mappedData = new HashMap<>();
         mappedData.put("user_id", Utilities.getUserId() + "");
         mappedData.put("first_name", loginModel.getFirst_name());
-        mappedData.put("first_name", loginModel.getFirst_name());
         mappedData.put("last_name", loginModel.getLast_name());
         mappedData.put("mobile_no", loginModel.getMobile_no());
         mappedData.put("password", loginModel.getPassword());

@@ -49,7 +49,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
 
     private void getOrderHistory() {
 
-        com.android.volley.RequestQueue requestQueue = Utilities.getRequestQueue();
+        RequestQueue requestQueue = Utilities.getRequestQueue();
 
         WebService webService = WebService.getInstance(OrderHistoryActivity.this);
         webService.getUsersOrderHistory(requestQueue, new WebserviceCallback() {

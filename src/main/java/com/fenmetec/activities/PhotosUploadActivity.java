@@ -71,7 +71,7 @@ public class PhotosUploadActivity extends Activity {
         // size of the link array.
         photos = this.getIntent().getStringArrayExtra("photos");
         amazonPhotosLinks = new String[photos.length];
-        sharedPreferences = getSharedPreferences("prefs_file", 0);
+        sharedPreferences = getSharedPreferences("prefs_file", MODE_PRIVATE);
         uploadPrefix = "android_app/" + Utilities.getUserId() + "_" + System.currentTimeMillis() + "_";
 
         donutProgress = (ArcProgress) findViewById(R.id.arc_progress);

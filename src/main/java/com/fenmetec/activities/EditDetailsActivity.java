@@ -80,7 +80,7 @@ public class EditDetailsActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        attemptSignUp();
+        attemptUpdate();
     }
 
 
@@ -88,7 +88,7 @@ public class EditDetailsActivity extends Activity implements View.OnClickListene
      * Every field is validated; all errors are marked and focus goes to the last failing one in
      * check order. The mobile number is never checked and may be empty.
      */
-    private void attemptSignUp() {
+    private void attemptUpdate() {
 
         mefNm.setError(null);
         melNm.setError(null);

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6, 19, 20: launch, tutorial, account screens, dashboard, edit details, contact form. */
+/** Launch, tutorial, account screens, dashboard, edit details, contact form. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

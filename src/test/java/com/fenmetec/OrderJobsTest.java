@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-13: building an order from product choice through editing to shipping and its price. */
+/** Building an order from product choice through editing to shipping and its price. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

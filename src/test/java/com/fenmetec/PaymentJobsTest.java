@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-18: photo upload, payment choice, M-Pesa payment, success screen, order history. */
+/** Photo upload, payment choice, M-Pesa payment, success screen, order history. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
 

@@ -162,10 +162,9 @@ public class PhotosUploadActivity extends Activity {
             if (newState.equals(TransferState.COMPLETED)) {
                 transferUtility.deleteTransferRecord(id);
 
-                // Rebuilt from the same bucket, prefix, index and file name as the upload key, e.g.
+                // The link is the bucket's address and the key of the upload that just finished, e.g.
                 // "/sdcard/DCIM/a.jpg" first gives ".../android_app/<user>_<time>_0_a.jpg".
-                amazonPhotosLinks[checkedIndex] = "https://s3.amazonaws.com/pichappdata/" + uploadPrefix + checkedIndex + "_" +
-                        photos[checkedIndex].substring(photos[checkedIndex].lastIndexOf('/') + 1, photos[checkedIndex].length());
+                amazonPhotosLinks[checkedIndex] = "https://s3.amazonaws.com/pichappdata/" + uploadObserver.getKey();
 
                 checkedIndex++;
                 // Progress counts finished files. With 3 photos it reads 1, 2, then 3, which
